@@ -20,11 +20,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.o;
-import c.a.a.p;
-import c.a.a.u;
-import c.a.a.w.k;
-import c.a.a.w.n;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.Volley;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -54,9 +54,9 @@ import org.json.JSONObject;
 public class SpinActivity extends AppCompatActivity {
 
     private RecyclerView recyclerView;
-    private o requestQueue;
+    private RequestQueue requestQueue;
     private List<SpinItem> spinItems;
-    private k request;
+    private JsonArrayRequest request;
     private  String appVersion;
 
 
@@ -77,7 +77,7 @@ public class SpinActivity extends AppCompatActivity {
         // requestWindowFeature has to run before setContentView, because the framework rejects
         // feature requests once content has been added.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        k().i();
+        getSupportActionBar().hide();
         setContentView(R.layout.activity_spin);
 
         spinItems = new ArrayList<>();
@@ -213,11 +213,11 @@ public class SpinActivity extends AppCompatActivity {
                 // opens appUrl and finishes this activity.
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setCancelable(false);
-                dialog.e("Update App!");
-                dialog.c("New Update Available Please update App!!");
-                dialog.b("Update Now");
-                dialog.a(false);
-                dialog.a(new SweetAlertDialog.OnSweetClickListener() {
+                dialog.setTitleText("Update App!");
+                dialog.setContentText("New Update Available Please update App!!");
+                dialog.setConfirmText("Update Now");
+                dialog.showCancelButton(false);
+                dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog lDialog) {
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(SplashActivity.appUrl));
@@ -244,10 +244,10 @@ public class SpinActivity extends AppCompatActivity {
 
 
 //        Request
-         request = new k("https://spinfeed.example/AS.json",  new p.b<JSONArray>() {
+         request = new JsonArrayRequest("https://spinfeed.example/AS.json",  new Response.Listener<JSONArray>() {
 
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 // Each element needs all five keys. An element missing one throws JSONException
                 // and is skipped, while the remaining elements still load.
                 for (int i = 0; i < response.length(); i++) {
@@ -270,9 +270,9 @@ public class SpinActivity extends AppCompatActivity {
                 // entries rather than replacing them.
                 populateList(spinItems);
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 // After this call, recyclerView and banner_container are no longer on screen.
                 setContentView(R.layout.response);
@@ -280,8 +280,8 @@ public class SpinActivity extends AppCompatActivity {
         });
 
 //         Add a request to the RequestQueue.
-        requestQueue = n.a(SpinActivity.this);
-        requestQueue.a(request);
+        requestQueue = Volley.newRequestQueue(SpinActivity.this);
+        requestQueue.add(request);
     }
 
     /**

@@ -70,7 +70,7 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        k().i();
+        getSupportActionBar().hide();
         setContentView(R.layout.activity_splash);
         // Audience Network is initialised here, before any later activity creates Facebook ads.
         AudienceNetworkAds.initialize(this);
@@ -86,11 +86,11 @@ public class SplashActivity extends AppCompatActivity {
                 // splash, so no further screen opens and nothing is retried.
                 SweetAlertDialog dialog = new SweetAlertDialog(SplashActivity.this, SweetAlertDialog.WARNING_TYPE);
                 dialog.setCanceledOnTouchOutside(false);
-                dialog.e("OOps!");
-                dialog.c("Network Not Available! Please Check your Internet Connection!!");
-                dialog.b("OK");
-                dialog.a(false);
-                dialog.a(new SweetAlertDialog.OnSweetClickListener() {
+                dialog.setTitleText("OOps!");
+                dialog.setContentText("Network Not Available! Please Check your Internet Connection!!");
+                dialog.setConfirmText("OK");
+                dialog.showCancelButton(false);
+                dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog lDialog) {
                         lDialog.cancel();

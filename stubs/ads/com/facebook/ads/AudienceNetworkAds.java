@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Facebook Audience Network, an ad service that cannot be reached here. It keeps only
+ * the members that the app calls; no ad ever loads, as with an ad server that has no fill.
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+import android.util.Log;
+
+public class AudienceNetworkAds {
+
+    public static void initialize(Context context) {
+        Log.i(AdView.TAG, "initialize " + context.getPackageName());
+    }
+}
