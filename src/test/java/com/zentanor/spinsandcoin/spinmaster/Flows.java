@@ -4,21 +4,40 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import backend.Backend;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /** Runs the app's own flow from its launcher against the backend stand-in. */
 final class Flows {
 
     static final String CONFIG = "https://config.spinsandcoin.example/config.json";
+    static final String SPIN_FEED = "https://spinfeed.example/AS.json";
     static final String COIN_FEED = "https://feeds.example/coin?user=u42";
+    /** Three rewards; the middle one lacks cm_date and is skipped. */
+    static final String FEED = "[{\"cm_title\":\"25 Spins\",\"cm_token\":\"tok-a\",\"cm_date\":\"Dec 14\","
+            + "\"cm_time\":\"10:00\",\"app_status\":\"active\"},"
+            + "{\"cm_title\":\"Broken\",\"cm_token\":\"tok-x\",\"cm_time\":\"11:00\",\"app_status\":\"active\"},"
+            + "{\"cm_title\":\"10 Spins\",\"cm_token\":\"tok-b\",\"cm_date\":\"Dec 13\","
+            + "\"cm_time\":\"09:30\",\"app_status\":\"expired\"}]";
     static final String FULL_CONFIG = "{\"version\":\"1.0\",\"appurl\":\"https://store.example/app\","
             + "\"ppurl\":\"https://privacy.example/new.html\",\"ads\":\"true\",\"appads\":\"false\","
             + "\"spinurl\":\"https://feeds.example/spin?user=\",\"coinurl\":\"https://feeds.example/coin?user=\","
@@ -38,9 +57,8 @@ final class Flows {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Starts SplashActivity with this config served and returns the intent it starts next. */
+    /** Starts SplashActivity with this config served, if any, and returns the intent it starts next. */
     static Intent splash(String config) throws Exception {
-        Backend.start();
         if (config != null) {
             Backend.serve(CONFIG, 200, config);
         }
@@ -49,13 +67,50 @@ final class Flows {
         return shadowOf(splash.get()).getNextStartedActivity();
     }
 
-    /** From the splash with the full config, presses one of MainActivity's buttons. */
-    static <T extends Activity> ActivityController<T> open(Class<T> screen, int button) throws Exception {
-        Intent main = splash(FULL_CONFIG);
+    /** From the splash with this config, presses one of MainActivity's buttons. */
+    static <T extends Activity> ActivityController<T> open(Class<T> screen, int button, String config) throws Exception {
+        Intent main = splash(config);
         MainActivity menu = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         menu.findViewById(button).performClick();
         Intent next = shadowOf(menu).getNextStartedActivity();
         assertTrue(next.getComponent().getClassName().equals(screen.getName()));
         return Robolectric.buildActivity(screen, next).setup();
+    }
+
+    /** Makes the game's activity answer the coinmaster:// links, as when it is installed. */
+    static void installGame() throws Exception {
+        ComponentName game = new ComponentName("game.example", "game.example.Promotions");
+        IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
+        links.addCategory(Intent.CATEGORY_DEFAULT);
+        links.addDataScheme("coinmaster");
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(game);
+        packages.addIntentFilterForActivity(game, links);
+    }
+
+    /** Waits for the list to fill, lays it out and returns its rows. */
+    static List<View> rows(Activity screen, int listId) throws Exception {
+        RecyclerView list = screen.findViewById(listId);
+        waitFor(() -> list.getAdapter() != null);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the row, then the confirm dialog's button, and returns the dialog. */
+    static Dialog tap(View row, int button) {
+        row.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(button).performClick();
+        return dialog;
     }
 }

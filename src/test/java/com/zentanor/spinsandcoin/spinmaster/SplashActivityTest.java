@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
 
+import backend.Backend;
+
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.zentanor.spinsandcoin.spinmaster.config.AppConfig;
@@ -27,7 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class SplashActivityTest {
 
     @Before
-    public void resetConfig() {
+    public void resetConfig() throws Exception {
+        Backend.start();
         SplashActivity.latestVersion = "1.0";
         SplashActivity.privacyUrl = "https://privacy.example/policy.html";
         SplashActivity.adsEnabled = "true";

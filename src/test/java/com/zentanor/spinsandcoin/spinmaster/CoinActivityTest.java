@@ -1,0 +1,101 @@
+package com.zentanor.spinsandcoin.spinmaster;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import backend.Backend;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CoinActivityTest {
+
+    private static final String LINK = "coinmaster://promotions?af_deeplink=true@campaign=%s&media_source=FB_PAGE";
+
+    @Before
+    public void serveFeed() throws Exception {
+        Backend.start();
+        Backend.serve(Flows.COIN_FEED, 200, Flows.FEED);
+    }
+
+    private static CoinActivity open() throws Exception {
+        return Flows.open(CoinActivity.class, R.id.btnCoin, Flows.FULL_CONFIG).get();
+    }
+
+    @Test
+    public void listShowsEachCompleteRewardFromTheConfigsCoinFeed() throws Exception {
+        CoinActivity coins = open();
+        List<View> rows = Flows.rows(coins, R.id.coinList);
+
+        assertEquals(2, rows.size());
+        assertEquals("25 Spins", Flows.text(rows.get(0), R.id.blogTitle));
+        assertEquals("Dec 14", Flows.text(rows.get(0), R.id.blogDate));
+        assertEquals("10:00", Flows.text(rows.get(0), R.id.blogTime));
+        assertEquals("10 Spins", Flows.text(rows.get(1), R.id.blogTitle));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void failedFeedShowsTheResponseScreen() throws Exception {
+        Backend.serve(Flows.COIN_FEED, 404, "");
+        CoinActivity coins = open();
+
+        Flows.waitFor(() -> coins.findViewById(R.id.coinList) == null);
+        TextView message = (TextView) ((ViewGroup) coins.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(coins.getString(R.string.no_rewards), message.getText().toString());
+    }
+
+    @Test
+    public void tapWithoutTheGameOnlyShowsTheMessage() throws Exception {
+        CoinActivity coins = open();
+        Flows.rows(coins, R.id.coinList).get(0).performClick();
+
+        assertEquals("You are Not Eligible. Please Install Coin Master Game.", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void tapOnActiveRewardConfirmsThenOpensItsLinkInANewTask() throws Exception {
+        Flows.installGame();
+        CoinActivity coins = open();
+        View active = Flows.rows(coins, R.id.coinList).get(0);
+
+        Dialog dialog = Flows.tap(active, R.id.btnNo);
+        assertFalse(dialog.isShowing());
+        assertNull(shadowOf(coins).getNextStartedActivity());
+        assertFalse(coins.isFinishing());
+
+        dialog = Flows.tap(active, R.id.btnYes);
+        Intent link = shadowOf(coins).getNextStartedActivity();
+        assertEquals(String.format(LINK, "tok-a"), link.getDataString());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, link.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+        assertFalse(dialog.isShowing());
+        assertTrue(coins.isFinishing());
+    }
+
+    @Test
+    public void tapOnOtherStatusConfirmsThenOpensItsLink() throws Exception {
+        Flows.installGame();
+        CoinActivity coins = open();
+
+        Flows.tap(Flows.rows(coins, R.id.coinList).get(1), R.id.btnYes);
+        assertEquals(String.format(LINK, "tok-b"), shadowOf(coins).getNextStartedActivity().getDataString());
+        assertTrue(coins.isFinishing());
+    }
+}
