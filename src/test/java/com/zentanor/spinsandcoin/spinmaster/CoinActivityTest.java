@@ -62,40 +62,27 @@ public class CoinActivityTest {
     }
 
     @Test
-    public void tapWithoutTheGameOnlyShowsTheMessage() throws Exception {
+    public void rowTapsFollowTheSameRulesAsSpinRows() throws Exception {
         CoinActivity coins = open();
-        Flows.rows(coins, R.id.coinList).get(0).performClick();
-
+        List<View> rows = Flows.rows(coins, R.id.coinList);
+        rows.get(0).performClick();
         assertEquals("You are Not Eligible. Please Install Coin Master Game.", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-    }
 
-    @Test
-    public void tapOnActiveRewardConfirmsThenOpensItsLinkInANewTask() throws Exception {
         Flows.installGame();
-        CoinActivity coins = open();
-        View active = Flows.rows(coins, R.id.coinList).get(0);
-
-        Dialog dialog = Flows.tap(active, R.id.btnNo);
+        Dialog dialog = Flows.tap(rows.get(0), R.id.btnNo);
         assertFalse(dialog.isShowing());
         assertNull(shadowOf(coins).getNextStartedActivity());
         assertFalse(coins.isFinishing());
 
-        dialog = Flows.tap(active, R.id.btnYes);
+        Flows.tap(rows.get(1), R.id.btnYes);
+        assertEquals(String.format(LINK, "tok-b"), shadowOf(coins).getNextStartedActivity().getDataString());
+
+        dialog = Flows.tap(rows.get(0), R.id.btnYes);
         Intent link = shadowOf(coins).getNextStartedActivity();
         assertEquals(String.format(LINK, "tok-a"), link.getDataString());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, link.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         assertFalse(dialog.isShowing());
-        assertTrue(coins.isFinishing());
-    }
-
-    @Test
-    public void tapOnOtherStatusConfirmsThenOpensItsLink() throws Exception {
-        Flows.installGame();
-        CoinActivity coins = open();
-
-        Flows.tap(Flows.rows(coins, R.id.coinList).get(1), R.id.btnYes);
-        assertEquals(String.format(LINK, "tok-b"), shadowOf(coins).getNextStartedActivity().getDataString());
         assertTrue(coins.isFinishing());
     }
 }

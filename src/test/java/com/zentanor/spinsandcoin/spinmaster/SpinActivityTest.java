@@ -122,43 +122,30 @@ public class SpinActivityTest {
     }
 
     @Test
-    public void tapWithoutTheGameOnlyShowsTheMessage() throws Exception {
+    public void rowTapOpensTheRewardLinkOnlyWithTheGameAndAfterYes() throws Exception {
         SpinActivity spins = open(Flows.FULL_CONFIG);
-        Flows.rows(spins, R.id.spinList).get(0).performClick();
-
+        List<View> rows = Flows.rows(spins, R.id.spinList);
+        rows.get(0).performClick();
         assertEquals("You are Not Eligible. Please Install Coin Master Game.", ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-        assertFalse(spins.isFinishing());
-    }
 
-    @Test
-    public void tapOnActiveRewardConfirmsThenOpensItsLinkInANewTask() throws Exception {
         Flows.installGame();
-        SpinActivity spins = open(Flows.FULL_CONFIG);
-        View active = Flows.rows(spins, R.id.spinList).get(0);
-
-        Dialog dialog = Flows.tap(active, R.id.btnNo);
+        Dialog dialog = Flows.tap(rows.get(0), R.id.btnNo);
         assertFalse(dialog.isShowing());
         assertNull(shadowOf(spins).getNextStartedActivity());
         assertFalse(spins.isFinishing());
 
-        dialog = Flows.tap(active, R.id.btnYes);
-        Intent link = shadowOf(spins).getNextStartedActivity();
-        assertEquals(String.format(LINK, "tok-a"), link.getDataString());
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, link.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
-        assertFalse(dialog.isShowing());
-        assertTrue(spins.isFinishing());
-    }
-
-    @Test
-    public void tapOnOtherStatusConfirmsThenOpensItsLink() throws Exception {
-        Flows.installGame();
-        SpinActivity spins = open(Flows.FULL_CONFIG);
-
-        Flows.tap(Flows.rows(spins, R.id.spinList).get(1), R.id.btnYes);
+        // Any other status than "active" opens the same dialog, whose Yes starts the same link.
+        Flows.tap(rows.get(1), R.id.btnYes);
         Intent link = shadowOf(spins).getNextStartedActivity();
         assertEquals(String.format(LINK, "tok-b"), link.getDataString());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, link.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+
+        dialog = Flows.tap(rows.get(0), R.id.btnYes);
+        link = shadowOf(spins).getNextStartedActivity();
+        assertEquals(String.format(LINK, "tok-a"), link.getDataString());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, link.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+        assertFalse(dialog.isShowing());
         assertTrue(spins.isFinishing());
     }
 }
