@@ -22,7 +22,10 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class Backend {
 
-    private static final Map<String, Object[]> answers = new ConcurrentHashMap<>();
+    private record Answer(int status, String body) {
+    }
+
+    private static final Map<String, Answer> answers = new ConcurrentHashMap<>();
     private static HttpServer server;
 
     private Backend() {
@@ -37,10 +40,10 @@ public final class Backend {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             // The path is "/host/path", so the https address asked for is "https:/" + it.
-            Object[] answer = answers.get("https:/" + exchange.getRequestURI());
-            byte[] body = answer == null ? new byte[0] : ((String) answer[1]).getBytes(StandardCharsets.UTF_8);
+            Answer answer = answers.getOrDefault("https:/" + exchange.getRequestURI(), new Answer(404, ""));
+            byte[] body = answer.body().getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json");
-            exchange.sendResponseHeaders(answer == null ? 404 : (Integer) answer[0], body.length == 0 ? -1 : body.length);
+            exchange.sendResponseHeaders(answer.status(), body.length == 0 ? -1 : body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
@@ -62,6 +65,6 @@ public final class Backend {
 
     /** Answers the https address with this status and body from now on. */
     public static void serve(String address, int status, String body) {
-        answers.put(address, new Object[] {status, body});
+        answers.put(address, new Answer(status, body));
     }
 }

@@ -223,26 +223,25 @@ public class CoinActivity extends AppCompatActivity {
         }
     }
 
-    @Override
-    public void onBackPressed() {
+    private static void destroyAds() {
         if (bannerAd != null) {
             bannerAd.destroy();
         }
         if (interstitialAd != null) {
             interstitialAd.destroy();
         }
+    }
+
+    @Override
+    public void onBackPressed() {
+        destroyAds();
         super.onBackPressed();
         finish();
     }
 
     @Override
     protected void onDestroy() {
-        if (bannerAd != null) {
-            bannerAd.destroy();
-        }
-        if (interstitialAd != null) {
-            interstitialAd.destroy();
-        }
+        destroyAds();
         super.onDestroy();
         finish();
     }

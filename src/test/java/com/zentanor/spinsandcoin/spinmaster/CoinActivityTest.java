@@ -2,12 +2,8 @@ package com.zentanor.spinsandcoin.spinmaster;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,12 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoinActivityTest {
-
-    private static final String LINK = "coinmaster://promotions?af_deeplink=true@campaign=%s&media_source=FB_PAGE";
 
     @Before
     public void serveFeed() throws Exception {
@@ -64,25 +57,6 @@ public class CoinActivityTest {
     @Test
     public void rowTapsFollowTheSameRulesAsSpinRows() throws Exception {
         CoinActivity coins = open();
-        List<View> rows = Flows.rows(coins, R.id.coinList);
-        rows.get(0).performClick();
-        assertEquals("You are Not Eligible. Please Install Coin Master Game.", ShadowToast.getTextOfLatestToast());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-
-        Flows.installGame();
-        Dialog dialog = Flows.tap(rows.get(0), R.id.btnNo);
-        assertFalse(dialog.isShowing());
-        assertNull(shadowOf(coins).getNextStartedActivity());
-        assertFalse(coins.isFinishing());
-
-        Flows.tap(rows.get(1), R.id.btnYes);
-        assertEquals(String.format(LINK, "tok-b"), shadowOf(coins).getNextStartedActivity().getDataString());
-
-        dialog = Flows.tap(rows.get(0), R.id.btnYes);
-        Intent link = shadowOf(coins).getNextStartedActivity();
-        assertEquals(String.format(LINK, "tok-a"), link.getDataString());
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, link.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
-        assertFalse(dialog.isShowing());
-        assertTrue(coins.isFinishing());
+        Flows.checkRowTaps(coins, Flows.rows(coins, R.id.coinList));
     }
 }

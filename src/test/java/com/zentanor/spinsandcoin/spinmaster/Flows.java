@@ -1,10 +1,14 @@
 package com.zentanor.spinsandcoin.spinmaster;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -25,10 +29,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 /** Runs the app's own flow from its launcher against the backend stand-in. */
 final class Flows {
 
+    static final String LINK = "coinmaster://promotions?af_deeplink=true@campaign=%s&media_source=FB_PAGE";
     static final String CONFIG = "https://config.spinsandcoin.example/config.json";
     static final String SPIN_FEED = "https://spinfeed.example/AS.json";
     static final String COIN_FEED = "https://feeds.example/coin?user=u42";
@@ -73,7 +79,7 @@ final class Flows {
         MainActivity menu = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         menu.findViewById(button).performClick();
         Intent next = shadowOf(menu).getNextStartedActivity();
-        assertTrue(next.getComponent().getClassName().equals(screen.getName()));
+        assertEquals(screen.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(screen, next).setup();
     }
 
@@ -112,5 +118,35 @@ final class Flows {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(button).performClick();
         return dialog;
+    }
+
+    /**
+     * The row rules that both lists follow, on an active first row and an expired second one:
+     * without the game only the message shows; with it, No only closes the dialog, and Yes on
+     * either row starts its link in a new task, closes the dialog and finishes the list.
+     */
+    static void checkRowTaps(Activity screen, List<View> rows) throws Exception {
+        rows.get(0).performClick();
+        assertEquals("You are Not Eligible. Please Install Coin Master Game.", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+
+        installGame();
+        Dialog dialog = tap(rows.get(0), R.id.btnNo);
+        assertFalse(dialog.isShowing());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertFalse(screen.isFinishing());
+
+        // Any other status than "active" opens the same dialog, whose Yes starts the same link.
+        tap(rows.get(1), R.id.btnYes);
+        Intent link = shadowOf(screen).getNextStartedActivity();
+        assertEquals(String.format(LINK, "tok-b"), link.getDataString());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, link.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+
+        dialog = tap(rows.get(0), R.id.btnYes);
+        link = shadowOf(screen).getNextStartedActivity();
+        assertEquals(String.format(LINK, "tok-a"), link.getDataString());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, link.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+        assertFalse(dialog.isShowing());
+        assertTrue(screen.isFinishing());
     }
 }

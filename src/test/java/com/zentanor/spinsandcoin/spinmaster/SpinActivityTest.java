@@ -2,7 +2,6 @@ package com.zentanor.spinsandcoin.spinmaster;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,12 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpinActivityTest {
-
-    private static final String LINK = "coinmaster://promotions?af_deeplink=true@campaign=%s&media_source=FB_PAGE";
 
     @Before
     public void serveFeed() throws Exception {
@@ -124,28 +120,6 @@ public class SpinActivityTest {
     @Test
     public void rowTapOpensTheRewardLinkOnlyWithTheGameAndAfterYes() throws Exception {
         SpinActivity spins = open(Flows.FULL_CONFIG);
-        List<View> rows = Flows.rows(spins, R.id.spinList);
-        rows.get(0).performClick();
-        assertEquals("You are Not Eligible. Please Install Coin Master Game.", ShadowToast.getTextOfLatestToast());
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-
-        Flows.installGame();
-        Dialog dialog = Flows.tap(rows.get(0), R.id.btnNo);
-        assertFalse(dialog.isShowing());
-        assertNull(shadowOf(spins).getNextStartedActivity());
-        assertFalse(spins.isFinishing());
-
-        // Any other status than "active" opens the same dialog, whose Yes starts the same link.
-        Flows.tap(rows.get(1), R.id.btnYes);
-        Intent link = shadowOf(spins).getNextStartedActivity();
-        assertEquals(String.format(LINK, "tok-b"), link.getDataString());
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, link.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
-
-        dialog = Flows.tap(rows.get(0), R.id.btnYes);
-        link = shadowOf(spins).getNextStartedActivity();
-        assertEquals(String.format(LINK, "tok-a"), link.getDataString());
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, link.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
-        assertFalse(dialog.isShowing());
-        assertTrue(spins.isFinishing());
+        Flows.checkRowTaps(spins, Flows.rows(spins, R.id.spinList));
     }
 }
