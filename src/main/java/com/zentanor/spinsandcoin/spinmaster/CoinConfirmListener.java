@@ -23,7 +23,7 @@ class CoinConfirmListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         StringBuilder event = new StringBuilder()
-                .append("coinmaster://promotions?af_deeplink=true@campaign=")
+                .append("coinmaster://promotions?af_deeplink=true&campaign=")
                 .append(parent.campaign)
                 .append("&media_source=FB_PAGE");
 

@@ -204,10 +204,10 @@ public class SpinActivity extends AppCompatActivity {
         }
 
         try {
-            // Both versions are compared as floats. For example, installed "1.0" against latest
-            // "1.1" shows the prompt. A non-numeric string on either side throws and skips the
-            // prompt.
-            if(Float.parseFloat(appVersion) < Float.parseFloat(SplashActivity.latestVersion)){
+            // Both versions are compared part by part as whole numbers. For example, installed
+            // "1.0" against latest "1.1" shows the prompt, and "1.10" against "1.9" does not. A
+            // non-numeric part on either side throws and skips the prompt.
+            if(isOlder(appVersion, SplashActivity.latestVersion)){
                 SweetAlertDialog dialog = new SweetAlertDialog(SpinActivity.this, SweetAlertDialog.WARNING_TYPE);
                 // Touch and back cannot dismiss this prompt. The only way out is the button, which
                 // opens appUrl and finishes this activity.
@@ -231,6 +231,20 @@ public class SpinActivity extends AppCompatActivity {
         }catch (Exception e){
             e.printStackTrace();
         }
+    }
+
+    /** True when a dotted version is below another; a missing part counts as 0. */
+    private static boolean isOlder(String installed, String latest) {
+        String[] have = installed.split("\\.");
+        String[] want = latest.split("\\.");
+        for (int i = 0; i < Math.max(have.length, want.length); i++) {
+            int a = i < have.length ? Integer.parseInt(have[i]) : 0;
+            int b = i < want.length ? Integer.parseInt(want[i]) : 0;
+            if (a != b) {
+                return a < b;
+            }
+        }
+        return false;
     }
 
     /**
@@ -266,6 +280,7 @@ public class SpinActivity extends AppCompatActivity {
                         progressDialog.dismiss();
                     }
                 }
+                progressDialog.dismiss();
                 // spinItems is a field, so calling fetchSpinList again appends to the existing
                 // entries rather than replacing them.
                 populateList(spinItems);

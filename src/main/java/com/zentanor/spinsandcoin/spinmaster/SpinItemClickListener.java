@@ -95,7 +95,7 @@ public class SpinItemClickListener implements View.OnClickListener{
                         // The campaign, which is the item's token, is appended as-is. For example,
                         // token "abc" gives "...campaign=abc&media_source=FB_PAGE".
                         StringBuilder event = new StringBuilder()
-                                .append("coinmaster://promotions?af_deeplink=true@campaign=")
+                                .append("coinmaster://promotions?af_deeplink=true&campaign=")
                                 .append(campaign)
                                 .append("&media_source=FB_PAGE");
                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(String.valueOf(event)));
@@ -103,6 +103,7 @@ public class SpinItemClickListener implements View.OnClickListener{
                         // requires adapter.context to be an Activity.
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         adapter.context.startActivity(i);
+                        dialog.dismiss();
                         ((Activity) adapter.context).finish();
                     }
                 });

@@ -123,6 +123,8 @@ public class SplashActivity extends AppCompatActivity {
                     while ((json = reader.readLine()) != null) {
                         sb.append(json);
                     }
+                    reader.close();
+                    urlConnection.disconnect();
                     if(sb.toString()!=null){
                         JSONObject jsonObject = new JSONObject(sb.toString());
                         // Every key is read with getString, so all of them must be present. Values

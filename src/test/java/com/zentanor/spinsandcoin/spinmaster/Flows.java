@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Runs the app's own flow from its launcher against the backend stand-in. */
 final class Flows {
 
-    static final String LINK = "coinmaster://promotions?af_deeplink=true@campaign=%s&media_source=FB_PAGE";
+    static final String LINK = "coinmaster://promotions?af_deeplink=true&campaign=%s&media_source=FB_PAGE";
     static final String CONFIG = "https://config.spinsandcoin.example/config.json";
     static final String SPIN_FEED = "https://spinfeed.example/AS.json";
     static final String COIN_FEED = "https://feeds.example/coin?user=u42";

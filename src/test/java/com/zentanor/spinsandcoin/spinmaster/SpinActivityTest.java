@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -89,6 +91,15 @@ public class SpinActivityTest {
     @Test
     public void versionThatIsNoNumberAsksNothing() throws Exception {
         open(Flows.FULL_CONFIG.replace("\"1.0\"", "\"latest\""));
+
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+    }
+
+    @Test
+    public void installedVersionWithALongerMinorPartIsNotOlder() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.10";
+        open(Flows.FULL_CONFIG.replace("\"1.0\"", "\"1.9\""));
 
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
     }
