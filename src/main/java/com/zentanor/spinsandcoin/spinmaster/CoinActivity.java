@@ -62,7 +62,7 @@ public class CoinActivity extends AppCompatActivity {
         setContentView(R.layout.activity_coin);
 
         coinItems = new ArrayList<>();
-        recyclerView = (RecyclerView) findViewById(R.id.coinList);
+        recyclerView = findViewById(R.id.coinList);
 
         bannerAd = new AdView(this, getResources().getString(R.string.facebook_bannerid), AdSize.BANNER_HEIGHT_50);
         final LinearLayout bannerContainer = findViewById(R.id.banner_container);
@@ -216,9 +216,9 @@ public class CoinActivity extends AppCompatActivity {
 
             public CoinViewHolder(View itemView) {
                 super(itemView);
-                titleView = (TextView)itemView.findViewById(R.id.blogTitle);
-                dateView = (TextView)itemView.findViewById(R.id.blogDate);
-                timeView = (TextView)itemView.findViewById(R.id.blogTime);
+                titleView = itemView.findViewById(R.id.blogTitle);
+                dateView = itemView.findViewById(R.id.blogDate);
+                timeView = itemView.findViewById(R.id.blogTime);
             }
         }
     }

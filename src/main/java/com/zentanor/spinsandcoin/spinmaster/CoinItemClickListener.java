@@ -54,8 +54,8 @@ public class CoinItemClickListener implements View.OnClickListener{
 
                 // The buttons are looked up after setContentView, since before it the dialog has
                 // no such views.
-                Button noBtn = (Button) dialog.findViewById(R.id.btnNo);
-                Button yesBtn = (Button) dialog.findViewById(R.id.btnYes);
+                Button noBtn = dialog.findViewById(R.id.btnNo);
+                Button yesBtn = dialog.findViewById(R.id.btnYes);
                 yesBtn.setOnClickListener(new CoinConfirmListener(this,dialog));
 
                 noBtn.setOnClickListener(new View.OnClickListener() {
@@ -87,8 +87,8 @@ public class CoinItemClickListener implements View.OnClickListener{
                 dialog.setContentView(R.layout.dialog_confirm);
                 dialog.show();
 
-                Button noBtn = (Button) dialog.findViewById(R.id.btnNo);
-                Button yesBtn = (Button) dialog.findViewById(R.id.btnYes);
+                Button noBtn = dialog.findViewById(R.id.btnNo);
+                Button yesBtn = dialog.findViewById(R.id.btnYes);
                 yesBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

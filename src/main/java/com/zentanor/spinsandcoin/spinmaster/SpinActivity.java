@@ -82,7 +82,7 @@ public class SpinActivity extends AppCompatActivity {
 
         spinItems = new ArrayList<>();
 
-        recyclerView = (RecyclerView) findViewById(R.id.spinList);
+        recyclerView = findViewById(R.id.spinList);
         // The banner is placed in banner_container and starts loading at once. Its outcome arrives
         // on adListener below.
         bannerAd = new AdView(this, getResources().getString(R.string.facebook_bannerid), AdSize.BANNER_HEIGHT_50);
@@ -342,9 +342,9 @@ public class SpinActivity extends AppCompatActivity {
 
             public SpinViewHolder(View itemView) {
                 super(itemView);
-                titleView = (TextView)itemView.findViewById(R.id.blogTitle);
-                dateView = (TextView)itemView.findViewById(R.id.blogDate);
-                timeView = (TextView)itemView.findViewById(R.id.blogTime);
+                titleView = itemView.findViewById(R.id.blogTitle);
+                dateView = itemView.findViewById(R.id.blogDate);
+                timeView = itemView.findViewById(R.id.blogTime);
             }
 
         }
