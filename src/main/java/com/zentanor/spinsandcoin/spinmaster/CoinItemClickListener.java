@@ -94,11 +94,11 @@ public class CoinItemClickListener implements View.OnClickListener{
                     public void onClick(View view) {
                         // The campaign is appended as-is. For example, campaign "abc" gives
                         // "...campaign=abc&media_source=FB_PAGE".
-                        StringBuilder event = new StringBuilder()
+                        StringBuilder deepLink = new StringBuilder()
                                 .append("coinmaster://promotions?af_deeplink=true&campaign=")
                                 .append(campaign)
                                 .append("&media_source=FB_PAGE");
-                        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(String.valueOf(event)));
+                        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(String.valueOf(deepLink)));
                         // The link opens in its own task. The host is then finished, which
                         // requires adapter.context to be an Activity.
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

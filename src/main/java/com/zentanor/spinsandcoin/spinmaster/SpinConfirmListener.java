@@ -22,7 +22,7 @@ class SpinConfirmListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        StringBuilder event = new StringBuilder()
+        StringBuilder deepLink = new StringBuilder()
                 .append("coinmaster://promotions?af_deeplink=true&campaign=")
                 .append(parent.campaign)
                 .append("&media_source=FB_PAGE");
@@ -33,7 +33,7 @@ class SpinConfirmListener implements View.OnClickListener {
         if (SpinActivity.interstitialAd != null) {
             SpinActivity.interstitialAd.destroy();
         }
-        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(String.valueOf(event)));
+        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(String.valueOf(deepLink)));
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         parent.adapter.context.startActivity(i);
         // The dialog is dismissed before the activity finishes, so it is not left attached to a

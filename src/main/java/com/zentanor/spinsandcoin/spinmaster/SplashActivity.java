@@ -119,9 +119,9 @@ public class SplashActivity extends AppCompatActivity {
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     InputStream in = new BufferedInputStream(urlConnection.getInputStream());
                     BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-                    String json;
-                    while ((json = reader.readLine()) != null) {
-                        sb.append(json);
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        sb.append(line);
                     }
                     reader.close();
                     urlConnection.disconnect();
