@@ -321,9 +321,9 @@ public class SpinActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(SpinViewHolder holder, int position) {
             final SpinItem spinItem = items.get(position);
-            holder.titleView.setText(items.get(position).title);
-            holder.dateView.setText(items.get(position).date);
-            holder.timeView.setText(items.get(position).time);
+            holder.titleView.setText(spinItem.title);
+            holder.dateView.setText(spinItem.date);
+            holder.timeView.setText(spinItem.time);
             // A new listener is set on every bind. A recycled row therefore always carries the
             // current item's status and token, never the previous one's.
             holder.itemView.setOnClickListener(new SpinItemClickListener(SpinListAdapter.this,spinItem.status, spinItem.token));
